@@ -1,0 +1,7 @@
+package com.belnenor.gamesdk.services;
+
+public interface IDataService {
+    boolean getKick();
+
+    void writeKick();
+}
