@@ -54,7 +54,7 @@ public class DispatcherTest extends GameSdkTestBase {
         Dispatcher.getInstance().saveAdLog(params("imei", "device-a", "logType", "LOG_TYPE_SHOW"), answer);
         assertTrue(answer.await().success);
         assertEquals("ok", answer.message);
-        assertNotNull(answer.result.f("id"));
+        assertNotNull(answer.result.getString("id"));
     }
 
     @Test
@@ -62,7 +62,7 @@ public class DispatcherTest extends GameSdkTestBase {
         Answer answer = new Answer();
         Dispatcher.getInstance().savePreloadLog(params("imei", "device-a"), answer);
         assertTrue(answer.await().success);
-        assertNotNull(answer.result.f("id"));
+        assertNotNull(answer.result.getString("id"));
     }
 
     @Test
@@ -85,7 +85,7 @@ public class DispatcherTest extends GameSdkTestBase {
 
     @Test
     public void verifyKnowsOnlyStoredLogs() {
-        String id = logEcpm("device-a", "1000").result.f("id");
+        String id = logEcpm("device-a", "1000").result.getString("id");
         Answer known = new Answer();
         Dispatcher.getInstance().veriryAdLogSuccess(params("id", id), known);
         assertTrue(known.await().success);

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.provider.Settings;
 
-import com.alibaba.fastjson.e;
+import com.alibaba.fastjson.JSONObject;
 import com.belnenor.gamesdk.callback.DispacherCallbackListener;
 import com.belnenor.gamesdk.platform.Dispatcher;
 import com.belnenor.gamesdk.server.GameSdkServer;
@@ -72,10 +72,10 @@ public abstract class GameSdkTestBase {
     protected static class Answer implements DispacherCallbackListener<String> {
         public Boolean success;
         public String message;
-        public e result;
+        public JSONObject result;
 
         @Override
-        public void callback(boolean success, String message, e result) {
+        public void callback(boolean success, String message, JSONObject result) {
             this.result = result;
             this.message = message;
             this.success = success;

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
-import com.alibaba.fastjson.e;
+import com.alibaba.fastjson.JSONObject;
 import com.belnenor.gamesdk.activity.SdkMissonActivity;
 import com.belnenor.gamesdk.platform.Dispatcher;
 import com.belnenor.gamesdk.solid.GameSdkConstants;
@@ -29,7 +29,7 @@ public class MissionActivityTest extends GameSdkTestBase {
         return activity;
     }
 
-    private static e task(String imei) {
+    private static JSONObject task(String imei) {
         Answer answer = new Answer();
         Dispatcher.getInstance().findCurrTask(params("imei", imei), answer);
         return answer.await().result;
@@ -54,7 +54,7 @@ public class MissionActivityTest extends GameSdkTestBase {
         assertEquals("注:领取任务可获得金币", activity.mission_memo.getText().toString());
 
         Dispatcher.getInstance().drawTask(params("imei", "device-7", "taskId", "1"), new Answer());
-        await(() -> "1".equals(task("device-7").f("status")));
+        await(() -> "1".equals(task("device-7").getString("status")));
         logEcpm("device-7", "1000");
         activity = open("50.00%");
         assertTrue(activity.mission_memo.getText().toString().startsWith("注:看视频增加进度，完成可获得金币\n时效："));
@@ -71,7 +71,7 @@ public class MissionActivityTest extends GameSdkTestBase {
         SdkMissonActivity activity = open(" 领 取 ");
         activity.horizontalProgressBar.performClick();
         assertEquals("请观看一条视频后再来领取任务！", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", task("device-8").f("status"));
+        assertEquals("0", task("device-8").getString("status"));
 
         logEcpm("device-8", "1000");
         activity = open(" 领 取 ");
@@ -81,7 +81,7 @@ public class MissionActivityTest extends GameSdkTestBase {
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.mission_memo.getText().toString().contains("时效："));
         logEcpm("device-8", "1000");
-        assertEquals("1", task("device-8").f("status"));
+        assertEquals("1", task("device-8").getString("status"));
         assertEquals("0.5000", task("device-8").get("plan").toString());
     }
 

@@ -3,8 +3,8 @@ package com.belnenor.gamesdk.activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.e;
-import com.alibaba.fastjson.util.o;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.belnenor.gamesdk.R;
 import com.belnenor.gamesdk.callback.DispacherCallbackListener;
 import com.belnenor.gamesdk.mvpbase.SdkBaseActivity;
@@ -53,7 +53,7 @@ public class SdkMissonActivity extends SdkBaseActivity {
         params.put("sign", signMD5);
         Dispatcher.getInstance().findAdDeviceEcpm(params, new DispacherCallbackListener<String>(){
             @Override
-            public void callback(boolean success, String message, e result) {
+            public void callback(boolean success, String message, JSONObject result) {
                 if(success) {
                     if(result != null) {
                         BigDecimal lastEcpm = (BigDecimal)result.get("last_ecpm");
@@ -72,18 +72,18 @@ public class SdkMissonActivity extends SdkBaseActivity {
                         params.put("ecpmVal", lastAvg.toString());
                         Dispatcher.getInstance().findCurrTask(params, new DispacherCallbackListener<String>() {
                             @Override
-                            public void callback(boolean success, String message, e result) {
+                            public void callback(boolean success, String message, JSONObject result) {
                                 if (success) {
                                     if (result == null) {
                                         horizontalProgressBar.setText("当前无任务");
                                         horizontalProgressBar.setProgress(0);
-                                    } else if (result.f("status").equals("0")) {
-                                        final String taskId = result.e("task").f("id");
+                                    } else if (result.getString("status").equals("0")) {
+                                        final String taskId = result.getJSONObject("task").getString("id");
 
 
                                         horizontalProgressBar.setText(" 领 取 ");
                                         horizontalProgressBar.setBackgroundColor(getResources().getColor(R.color.colorGreen));
-                                        final String taskName = result.e("task").f("taskName");
+                                        final String taskName = result.getJSONObject("task").getString("taskName");
                                         mission_memo.setText("注:领取任务可获得" + taskName);
 
                                         horizontalProgressBar.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +97,7 @@ public class SdkMissonActivity extends SdkBaseActivity {
                                                     params.put("sign", signMD5);
                                                     Dispatcher.getInstance().drawTask(params, new DispacherCallbackListener<String>() {
                                                         @Override
-                                                        public void callback(boolean success, String message, e result) {
+                                                        public void callback(boolean success, String message, JSONObject result) {
                                                             if (success) {
                                                                 // time left until next midnight
                                                                 long now = System.currentTimeMillis();
@@ -129,7 +129,7 @@ public class SdkMissonActivity extends SdkBaseActivity {
                                                 }
                                             }
                                         });
-                                    } else if (result.f("status").equals("1")) {
+                                    } else if (result.getString("status").equals("1")) {
                                         // time left until next midnight
                                         long now = System.currentTimeMillis();
                                         Calendar calendar = Calendar.getInstance();
@@ -151,20 +151,20 @@ public class SdkMissonActivity extends SdkBaseActivity {
                                             textTime = second + "秒";
                                         }
 
-                                        String taskName = result.e("task").f("taskName");
+                                        String taskName = result.getJSONObject("task").getString("taskName");
                                         BigDecimal plan;
-                                        if (o.a(result.get("plan")) == null) {
+                                        if (TypeUtils.castToBigDecimal(result.get("plan")) == null) {
                                             plan = new BigDecimal(0);
                                         } else {
-                                            plan = o.a(result.get("plan")).multiply(new BigDecimal(100));
+                                            plan = TypeUtils.castToBigDecimal(result.get("plan")).multiply(new BigDecimal(100));
                                         }
                                         horizontalProgressBar.setProgress(plan.intValue());
                                         horizontalProgressBar.setText(plan.setScale(2, BigDecimal.ROUND_DOWN) + "%");
                                         mission_memo.setText("注:看视频增加进度，完成可获得" + taskName + "\n时效：" + textTime);
 
 
-                                    } else if (result.f("status").equals("3")) {
-                                        final String taskName = result.e("task").f("taskName");
+                                    } else if (result.getString("status").equals("3")) {
+                                        final String taskName = result.getJSONObject("task").getString("taskName");
                                         horizontalProgressBar.setText("100%");
 
                                         horizontalProgressBar.setBackgroundColor(getResources().getColor(R.color.colorGreen));

@@ -1,7 +1,7 @@
 package com.belnenor.gamesdk.callback;
 
-import com.alibaba.fastjson.e;
+import com.alibaba.fastjson.JSONObject;
 
 public interface DispacherCallbackListener<T> {
-    void callback(boolean success, String message, e result);
+    void callback(boolean success, String message, JSONObject result);
 }

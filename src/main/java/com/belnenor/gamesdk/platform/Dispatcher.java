@@ -2,8 +2,8 @@ package com.belnenor.gamesdk.platform;
 
 import android.content.Context;
 
-import com.alibaba.fastjson.a;
-import com.alibaba.fastjson.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.belnenor.gamesdk.callback.DispacherCallbackListener;
 import com.belnenor.gamesdk.services.IDataService;
 import com.belnenor.gamesdk.services.SharedPrefDataService;
@@ -41,8 +41,8 @@ public class Dispatcher {
             @Override
             public void requestSuccess(String responseBody) throws Exception {
                 GameSdkLog.getInstance().i("GameSdk_Dispatcher_drawTask", "responseBody:" + responseBody);
-                final e result = a.c(responseBody);
-                listener.callback(result.d("success"), result.f("message"), result.e("result"));
+                final JSONObject result = JSON.parseObject(responseBody);
+                listener.callback(result.getBooleanValue("success"), result.getString("message"), result.getJSONObject("result"));
             }
 
             @Override
@@ -70,8 +70,8 @@ public class Dispatcher {
             @Override
             public void requestSuccess(String responseBody) throws Exception {
                 GameSdkLog.getInstance().i("GameSdk_Dispatcher_initApp", "responseBody:" + responseBody);
-                final e result = a.c(responseBody);
-                listener.callback(result.d("success"), result.f("message"), result.e("result"));
+                final JSONObject result = JSON.parseObject(responseBody);
+                listener.callback(result.getBooleanValue("success"), result.getString("message"), result.getJSONObject("result"));
             }
 
             @Override
@@ -92,8 +92,8 @@ public class Dispatcher {
             @Override
             public void requestSuccess(String responseBody) throws Exception {
                 GameSdkLog.getInstance().i("GameSdk_Dispatcher_findCurrTask", "responseBody:" + responseBody);
-                final e result = a.c(responseBody);
-                listener.callback(result.d("success"), result.f("message"), result.e("result"));
+                final JSONObject result = JSON.parseObject(responseBody);
+                listener.callback(result.getBooleanValue("success"), result.getString("message"), result.getJSONObject("result"));
             }
 
             @Override
@@ -114,8 +114,8 @@ public class Dispatcher {
             @Override
             public void requestSuccess(String responseBody) throws Exception {
                 GameSdkLog.getInstance().i("GameSdk_Dispatcher_drawTask", "responseBody:" + responseBody);
-                final e result = a.c(responseBody);
-                listener.callback(result.d("success"), result.f("message"), result.e("result"));
+                final JSONObject result = JSON.parseObject(responseBody);
+                listener.callback(result.getBooleanValue("success"), result.getString("message"), result.getJSONObject("result"));
             }
 
             @Override
@@ -146,8 +146,8 @@ public class Dispatcher {
             @Override
             public void requestSuccess(String responseBody) throws Exception {
                 GameSdkLog.getInstance().i("GameSdk_Dispatcher_saveAdLog", "responseBody:" + responseBody);
-                final e result = a.c(responseBody);
-                listener.callback(result.d("success"), result.f("message"), result.e("result"));
+                final JSONObject result = JSON.parseObject(responseBody);
+                listener.callback(result.getBooleanValue("success"), result.getString("message"), result.getJSONObject("result"));
             }
 
             @Override
@@ -171,8 +171,8 @@ public class Dispatcher {
             @Override
             public void requestSuccess(String responseBody) throws Exception {
                 GameSdkLog.getInstance().i("GameSdk_Dispatcher_savePreloadLog", "responseBody:" + responseBody);
-                final e result = a.c(responseBody);
-                listener.callback(result.d("success"), result.f("message"), result.e("result"));
+                final JSONObject result = JSON.parseObject(responseBody);
+                listener.callback(result.getBooleanValue("success"), result.getString("message"), result.getJSONObject("result"));
             }
 
             @Override
@@ -196,8 +196,8 @@ public class Dispatcher {
             @Override
             public void requestSuccess(String responseBody) throws Exception {
                 GameSdkLog.getInstance().i("GameSdk_Dispatcher_updateEcpmLog", "responseBody:" + responseBody);
-                final e result = a.c(responseBody);
-                listener.callback(result.d("success"), result.f("message"), result.e("result"));
+                final JSONObject result = JSON.parseObject(responseBody);
+                listener.callback(result.getBooleanValue("success"), result.getString("message"), result.getJSONObject("result"));
             }
 
             @Override
@@ -218,8 +218,8 @@ public class Dispatcher {
             @Override
             public void requestSuccess(String responseBody) throws Exception {
                 GameSdkLog.getInstance().i("GameSdk_Dispatcher_veriryAdLogSuccess", "responseBody:" + responseBody);
-                final e result = a.c(responseBody);
-                listener.callback(result.d("success"), result.f("message"), result.e("result"));
+                final JSONObject result = JSON.parseObject(responseBody);
+                listener.callback(result.getBooleanValue("success"), result.getString("message"), result.getJSONObject("result"));
             }
 
             @Override

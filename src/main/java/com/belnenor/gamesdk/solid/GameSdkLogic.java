@@ -3,7 +3,7 @@ package com.belnenor.gamesdk.solid;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.alibaba.fastjson.e;
+import com.alibaba.fastjson.JSONObject;
 import com.belnenor.gamesdk.callback.DispacherCallbackListener;
 import com.belnenor.gamesdk.platform.Dispatcher;
 
@@ -28,9 +28,9 @@ public class GameSdkLogic {
         GameSdkConstants.DEVICE_INFO.imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         Dispatcher.getInstance().initApp(new DispacherCallbackListener<String>() {
             @Override
-            public void callback(boolean success, String message, e result) {
+            public void callback(boolean success, String message, JSONObject result) {
                 if (success && result != null) {
-                    GameSdkConstants.DEVICE_INFO.sid = result.f("sid");
+                    GameSdkConstants.DEVICE_INFO.sid = result.getString("sid");
                 }
             }
         });
