@@ -210,16 +210,14 @@ public class SdkMissonActivity extends SdkBaseActivity {
 
 
         mission_memo=(TextView) $(R.id.mission_memo);
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateType2 = "MMdd";
-        SimpleDateFormat formatter2 = new SimpleDateFormat(dateType2);
-        String  now = formatter2.format(new Date()).toString();
+        SimpleDateFormat formatter = new SimpleDateFormat("MMdd");
+        String now = formatter.format(new Date());
 
         versionName=(TextView) $(R.id.versionName);
         versionName.setText("v:" + UpgradeUtil.getInstance().getVersionName(GameSdkLogic.getInstance().getContext())+" "+now);
 
         missionValue=(TextView) $(R.id.missionValue);
-        horizontalProgressBar = (ProgressButton) findViewById(R.id.button_progress_green);
+        horizontalProgressBar = findViewById(R.id.button_progress_green);
     }
 
     @Override

@@ -119,7 +119,7 @@ public class Dispatcher {
             }
 
             @Override
-            public void requestFailure(String request, IOException score) {
+            public void requestFailure(String request, IOException e) {
                 GameSdkToast.getInstance().show(GameSdkLogic.getInstance().getContext(),"啊哦~服务器去月球了");
             }
 
